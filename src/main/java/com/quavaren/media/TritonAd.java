@@ -149,9 +149,8 @@ public class TritonAd extends PlaylistItem {
 			Object objOne = one.get(key);
 			Object objTwo = two.get(key);
 
-			if (objOne instanceof Bundle && objTwo instanceof Bundle &&
-					!equalBundles((Bundle) objOne, (Bundle) objTwo)) {
-				return false;
+			if (objOne instanceof Bundle && objTwo instanceof Bundle) {
+				if (!equalBundles((Bundle) objOne, (Bundle) objTwo)) return false;
 			} else if (objOne == null) {
 				if (objTwo != null) {
 					return false;
