@@ -1,5 +1,5 @@
 // Stand-in for Google's IMA SDK (see ImaSdkFactory): answers a request at once with an ads manager
-// for its ad tag, or with an ad error when it has no ad tag or no player.
+// for its ad tag, or with an ad error when it has no ad tag.
 package com.google.ads.interactivemedia.v3.api;
 
 import java.util.ArrayList;
@@ -24,9 +24,8 @@ public class AdsLoader {
 	}
 
 	public void requestAds(AdsRequest request) {
-		if (request._adTagUrl == null || request._adTagUrl.isEmpty()
-				|| request._adDisplayContainer == null || request._adDisplayContainer._player == null) {
-			AdErrorEvent.fire(_errorListeners, "no ad tag or no player");
+		if (request._adTagUrl == null || request._adTagUrl.isEmpty()) {
+			AdErrorEvent.fire(_errorListeners, "no ad tag");
 			return;
 		}
 
