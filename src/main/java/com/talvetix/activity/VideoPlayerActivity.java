@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends Activity implements AudioManager.OnAudi
                         _videoPlayerController.play();
                     }
                 } else if (_videoView != null) {
-                    _videoView.resume();
+                    _videoView.start();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:

@@ -134,6 +134,14 @@ public class VideoPlayerActivityTest {
 		assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class, videoIntent()).setup().get().isFinishing());
 
 		audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+		VideoView plain = Robolectric.buildActivity(VideoPlayerActivity.class, videoIntent()).setup().get().findViewById(R.id.videoView);
+		plain.start();
+		audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(plain).getCurrentVideoState());
+		// a regained focus goes on playing where the video was paused
+		audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(ShadowVideoView.START, shadowOf(plain).getCurrentVideoState());
+
 		Intent intent = VideoPlayerActivity.createDfpVideoIntent(_context, AD_TAG);
 		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create().start();
 		ShadowVideoView video = video(controller.get());
