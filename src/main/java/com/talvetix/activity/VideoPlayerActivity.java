@@ -53,8 +53,8 @@ public class VideoPlayerActivity extends Activity implements AudioManager.OnAudi
         _progressContainer = findViewById(R.id.progressContainer);
         _progressContainer.setVisibility(View.VISIBLE);
 
-        final ViewGroup adUiContainer = (ViewGroup) findViewById(R.id.videoAdUiContainer);
-        final SimpleVideoPlayer videoPlayer = (SimpleVideoPlayer) findViewById(R.id.videoView);
+        final ViewGroup adUiContainer = findViewById(R.id.videoAdUiContainer);
+        final SimpleVideoPlayer videoPlayer = findViewById(R.id.videoView);
         _videoView = videoPlayer;
 
         // In ad mode no MediaPlayer listeners are set here. onPrepared, onError and onCompletion
@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends Activity implements AudioManager.OnAudi
             _videoView.setOnPreparedListener(this);
         }
 
-        Button videoButton = (Button) findViewById(R.id.videoButton);
+        Button videoButton = findViewById(R.id.videoButton);
         // The button appears only when a label is supplied. Tapping it finishes with result code
         // 1.
         if (getIntent().hasExtra("com.talvetix.BUTTON_TEXT")) {
