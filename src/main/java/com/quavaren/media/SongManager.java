@@ -43,7 +43,7 @@ public class SongManager {
 
 	private SongManager(Context context) {
                 _broadcastManager = LocalBroadcastManager.getInstance(context);
-		_playlistPreferences = context.getSharedPreferences("playlist", 0);
+		_playlistPreferences = context.getSharedPreferences("playlist", Context.MODE_PRIVATE);
 
 		ArrayList<String> badEntries = new ArrayList<String>();
 

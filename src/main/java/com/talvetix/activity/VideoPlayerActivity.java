@@ -70,13 +70,13 @@ public class VideoPlayerActivity extends Activity implements AudioManager.OnAudi
 
         Button videoButton = findViewById(R.id.videoButton);
         // The button appears only when a label is supplied. Tapping it finishes with result code
-        // 1.
+        // RESULT_FIRST_USER.
         if (getIntent().hasExtra("com.talvetix.BUTTON_TEXT")) {
         	videoButton.setText(getIntent().getStringExtra("com.talvetix.BUTTON_TEXT"));
         	videoButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					setResult(1);
+					setResult(RESULT_FIRST_USER);
 					finish();
 				}        		
         	});
